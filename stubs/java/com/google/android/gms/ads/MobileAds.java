@@ -1,0 +1,15 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+/**
+ * Stand-in for the ad service's entry point.
+ */
+public class MobileAds {
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}

@@ -1,0 +1,7 @@
+package stubserver;
+
+/** The dfga server's part of the stub server. */
+class DfgaRoutes {
+    static void register(StubServer server) {
+    }
+}
