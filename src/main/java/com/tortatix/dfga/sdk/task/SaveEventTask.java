@@ -146,7 +146,7 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
             event.setType("4");
             hintBean.setUrlCheckResults(eventList);
         }
-        event.setHintJson(JsonUtils.toJson(hintBean));
+        event.setHint(JsonUtils.toJson(hintBean));
 
         Logger.d("SaveEventTask", "save event hint: " + JsonUtils.toJson(hintBean));
         Logger.d("SaveEventTask", "save event: " + JsonUtils.toJson(event));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tortatix.dfga.sdk.bean.UrlCheckResult;
-import com.tortatix.dfga.sdk.http.GameApi;
+import com.tortatix.dfga.sdk.net.GameApi;
 import com.tortatix.dfga.sdk.http.HttpRequest;
 import com.tortatix.dfga.sdk.manager.PreferencesTools;
 import com.tortatix.dfga.sdk.netcheck.bean.ApiResponse;
@@ -67,7 +67,7 @@ public class DomainChecker extends NetCheckBase {
      */
     private void runCheck() {
         int resultCode;
-        ApiResponse<GameIdBean> response = GameApi.queryGameId(appId, domain);
+        ApiResponse<GameIdBean> response = GameApi.getGameId(appId, domain);
         if (response == null || response.getData() == null) {
             Logger.e("get gameId failed");
             return;
@@ -118,7 +118,7 @@ public class DomainChecker extends NetCheckBase {
      * while runCheck carries on, so one run can report more than once.
      */
     private void reportResult(final int resultCode) {
-        if (CheckUtils.isAvailable(context)) {
+        if (CheckUtils.isNetworkAvailable(context)) {
             mainHandler.post(new Runnable() {
 
                 @Override
@@ -271,8 +271,8 @@ public class DomainChecker extends NetCheckBase {
             }
         }
         Logger.d("getIpOfUrl list --------" + list.toString());
-        Logger.d("getIpOfUrl list result ---------" + NetUtils.listToString(list));
-        return NetUtils.listToString(list);
+        Logger.d("getIpOfUrl list result ---------" + NetUtils.joinList(list));
+        return NetUtils.joinList(list);
     }
 
     // 从url中获取host

@@ -333,7 +333,7 @@ public class ServerCheckTask extends NetCheckBase {
 
         // The result map supplies "useTime" as a string of milliseconds and "remoteInet" as the
         // addresses. A null address array ends the chain with 9000001.
-        Map<String, Object> result = DnsCacheHelper.resolve(domain);
+        Map<String, Object> result = DnsCacheHelper.lookup(domain);
         String useTime = (String) result.get("useTime");
         InetAddress[] ips = (InetAddress[]) result.get("remoteInet");
         if (ips == null) {
@@ -350,7 +350,7 @@ public class ServerCheckTask extends NetCheckBase {
         for (InetAddress ip : ips) {
             resultSb.append(ip.getHostAddress()).append(",");
         }
-        resultSb.substring(0, resultSb.length() - 1);
+        resultSb.setLength(resultSb.length() - 1);
 
         // 网络解析正常，后台打印本次解析ip
         String resultString = resultSb.toString();

@@ -1,0 +1,34 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Billing stand-in: a product paid for, pending until its token is consumed. */
+public class Purchase {
+    private final String sku;
+    private final String purchaseToken;
+
+    Purchase(String sku, String purchaseToken) {
+        this.sku = sku;
+        this.purchaseToken = purchaseToken;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public static class PurchasesResult {
+        private final List<Purchase> purchasesList;
+
+        PurchasesResult(List<Purchase> purchasesList) {
+            this.purchasesList = purchasesList;
+        }
+
+        public List<Purchase> getPurchasesList() {
+            return purchasesList;
+        }
+    }
+}
