@@ -35,9 +35,9 @@ class DfgaRoutes {
                 Collections.singletonMap("gameId", Integer.parseInt(data.getProperty("dfga.gameId")))));
         server.route("/dfga/updateConfig", (params, body) -> {
             Map<String, Object> config = new HashMap<>();
-            config.put("firstUrl", files + 1);
-            config.put("secondUrl", files + 2);
-            config.put("thirdUrl", files + 3);
+            config.put("firstUrl", data.getProperty("dfga.url1", files + 1));
+            config.put("secondUrl", data.getProperty("dfga.url2", files + 2));
+            config.put("thirdUrl", data.getProperty("dfga.url3", files + 3));
             return StubServer.answer(0, "ok", config);
         });
         server.route("/dfga/file", (params, body) -> data.getProperty("dfga.file" + params.get("name"), ""));
@@ -50,7 +50,8 @@ class DfgaRoutes {
         // The server given by name listens on this server's port.
         server.route("/dfga/gameServers", (params, body) -> StubServer.answer(0, "ok",
                 data.getProperty("dfga.serverName").equals(params.get("serverName"))
-                        ? Collections.singletonList(Collections.singletonMap("ipPorts", "127.0.0.1:" + server.port()))
+                        ? Collections.singletonList(Collections.singletonMap("ipPorts",
+                                data.getProperty("dfga.ipPorts", "127.0.0.1:" + server.port())))
                         : Collections.emptyList()));
         server.route("/dfga/pingConfig", (params, body) -> StubServer.answer(0, "ok",
                 JsonParser.parseString(data.getProperty("dfga.pingConfig"))));

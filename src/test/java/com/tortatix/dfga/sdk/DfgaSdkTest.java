@@ -157,6 +157,20 @@ public class DfgaSdkTest {
     }
 
     @Test
+    public void domainCheckReportsHostThatFailsToResolve() throws Exception {
+        // The second file's host doesn't resolve; the first host's addresses must not stand in.
+        System.setProperty("dfga.server", start("dfga.url2", "http://no-such-host.invalid/dfga/file?name=2").url());
+        List<Object[]> reports = new ArrayList<>();
+        new DomainChecker(context).start(TASK, "game", (c, appId, gameName, code, results) ->
+                reports.add(new Object[]{code, results}));
+        waitFor(() -> reports.size() == 2);
+        assertEquals(9000012, reports.get(0)[0]);
+        // The first report keeps the one result it had; the third URL came after it.
+        assertEquals(1, ((List<?>) reports.get(0)[1]).size());
+        assertEquals(9000013, reports.get(1)[0]);
+    }
+
+    @Test
     public void serverCheckFillsEveryLog() throws Exception {
         Object[] result = serverCheck("stub-server");
         assertEquals(9000000, result[0]);
@@ -178,6 +192,16 @@ public class DfgaSdkTest {
         System.setProperty("dfga.server", start("dfga.pingConfig",
                 "{\"count\":2,\"packageLoss\":-1,\"avgDelay\":150,\"maxDelay\":200}").url());
         assertEquals(9000007, serverCheck("stub-server")[0]);
+    }
+
+    @Test
+    public void serverCheckReadsPortAfterLastColon() throws Exception {
+        // The address names the first server's port, with a space or a suffix after the colon.
+        String address = "127.0.0.1:" + System.getProperty("dfga.server").replaceAll(".*:", "");
+        System.setProperty("dfga.server", start("dfga.ipPorts", address.replace(":", ": ")).url());
+        assertEquals(9000000, serverCheck("stub-server")[0]);
+        System.setProperty("dfga.server", start("dfga.ipPorts", address + "/tcp").url());
+        assertEquals(9000008, serverCheck("stub-server")[0]);
     }
 
     @Test

@@ -43,6 +43,8 @@ public class DomainChecker extends NetCheckBase {
 
     private ResultCallback resultCallback;
     private InetAddress[] dnsAddresses;
+    /** The host that dnsAddresses were looked up for. */
+    private String dnsHost;
     private List<String> md5List;
     /**
      * Every resolved address of every checked host is appended here. This class never clears it,
@@ -119,13 +121,14 @@ public class DomainChecker extends NetCheckBase {
      */
     private void reportResult(final int resultCode) {
         if (CheckUtils.isNetworkAvailable(context)) {
+            // A copy, since later URLs may still append to results.
+            final List<UrlCheckResult> checkResults = new ArrayList<>(results);
             mainHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    // Hands over the results field itself, which later URLs may still append to.
                     resultCallback.onResult(context, Integer.parseInt(domain), gameName, resultCode,
-                            results);
+                            checkResults);
                 }
 
             });
@@ -165,7 +168,7 @@ public class DomainChecker extends NetCheckBase {
         String domain = uri;
         String firstIp = null;
 
-        if (dnsAddresses != null) {
+        if (dnsAddresses != null && TextUtils.equals(domain, dnsHost)) {
             for (int i = 0, length = dnsAddresses.length; i < length; i++) {
                 resolvedIps.add(dnsAddresses[i].getHostAddress());
                 ipList.append(dnsAddresses[i].getHostAddress());
@@ -191,6 +194,7 @@ public class DomainChecker extends NetCheckBase {
             localDnsUseTime = (String) dnsInfo.get("useTime");
 
             dnsAddresses = (InetAddress[]) dnsInfo.get("remoteInet");
+            dnsHost = domain;
 
             if (dnsAddresses != null) {
                 for (int i = 0, length = dnsAddresses.length; i < length; i++) {
@@ -222,7 +226,7 @@ public class DomainChecker extends NetCheckBase {
         }
 
         String ip = getIpOfUrl(url);
-        if (TextUtils.equals(url, NetCheckConstants.DNS_ERROR)) {
+        if (TextUtils.equals(ip, NetCheckConstants.DNS_ERROR)) {
             allMd5Valid = false;
         }
         // When the host is already an IP literal, getIpOfUrl returns it and the URL contains it,

@@ -168,7 +168,7 @@ public class ServerCheckTask extends NetCheckBase {
         }
 
         if (ipPort.contains(":")) {
-            serverPort = ipPort.substring(ipPort.lastIndexOf(":") + 1);
+            serverPort = ipPort.substring(ipPort.lastIndexOf(":") + 1).replaceAll("\\s+", "");
             serverIp = ipPort.replaceAll("\\s+", "").replace(":" + serverPort, "").replace("[", "").replace("]", "");
         }
     }
@@ -190,8 +190,9 @@ public class ServerCheckTask extends NetCheckBase {
     }
 
     private void telnetPort(String host, String port) {
-        // An empty port, or one isValidPort rejects, ends the chain with 9000008.
-        if (TextUtils.isEmpty(port) || !NetUtils.isValidPort(Integer.parseInt(port))) {
+        // An empty port, one that isn't a number, or one isValidPort rejects, ends the chain with
+        // 9000008.
+        if (TextUtils.isEmpty(port) || !port.matches("\\d{1,5}") || !NetUtils.isValidPort(Integer.parseInt(port))) {
             reportResult(9000008);
             return;
         }
