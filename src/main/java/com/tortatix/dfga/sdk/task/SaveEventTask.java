@@ -49,13 +49,13 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
 
     private String timestamp;// 时间戳
 
-    private CheckResult hintBean;// 检测结果
+    private CheckResult checkResult;// 检测结果
 
     private String eventType;
 
     private String eventKey;
 
-    private List<UrlCheckResult> eventList;
+    private List<UrlCheckResult> urlCheckResults;
 
 
     /**
@@ -75,7 +75,7 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
         this.netErrorCode = errorCode;
         this.eventType = "3";
         this.eventKey = netErrorCode == 9000000 ? "NetCorrect" : "NetError";
-        this.hintBean = hintCheckResult;
+        this.checkResult = hintCheckResult;
         // Fixed when the task is built, not when it runs. The token below signs this same value,
         // so the two must stay identical.
         this.timestamp = String.valueOf(System.currentTimeMillis());
@@ -85,7 +85,7 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
      * Builds a type "4" event around a list of UrlCheckResult. url is never set here, so netw
      * carries only "nec".
      */
-    public SaveEventTask(Context context, int taskId, String hintKey, int netErrorCode, List<UrlCheckResult> eventList) {
+    public SaveEventTask(Context context, int taskId, String hintKey, int netErrorCode, List<UrlCheckResult> urlCheckResults) {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
@@ -94,7 +94,7 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
         this.netErrorCode = netErrorCode;
         this.eventType = "4";
         this.eventKey = netErrorCode == 9000000 ? "NetCorrect" : "NetError";
-        this.eventList = eventList;
+        this.urlCheckResults = urlCheckResults;
         this.timestamp = String.valueOf(System.currentTimeMillis());
     }
 
@@ -139,12 +139,12 @@ public class SaveEventTask extends AsyncTask<Void, Void, Void> {
 
         // Type and payload are set only when eventType matches and its payload is non-null.
         // Otherwise the event has no type and the hint holds just hintKey.
-        if (TextUtils.equals(eventType, "3") && this.hintBean != null) {
+        if (TextUtils.equals(eventType, "3") && checkResult != null) {
             event.setType("3");
-            hintBean.setCheckResult(this.hintBean);
-        } else if (TextUtils.equals(eventType, "4") && eventList != null) {
+            hintBean.setCheckResult(checkResult);
+        } else if (TextUtils.equals(eventType, "4") && urlCheckResults != null) {
             event.setType("4");
-            hintBean.setUrlCheckResults(eventList);
+            hintBean.setUrlCheckResults(urlCheckResults);
         }
         event.setHint(JsonUtils.toJson(hintBean));
 

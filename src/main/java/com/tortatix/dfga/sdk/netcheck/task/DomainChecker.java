@@ -77,13 +77,13 @@ public class DomainChecker extends NetCheckBase {
 
         gameId = response.getData().getGameId();
 
-        ApiResponse<GameUpdateCfgBean> response2 = GameApi.queryUpdateConfig(gameId);
+        ApiResponse<GameUpdateCfgBean> updateCfgResponse = GameApi.queryUpdateConfig(gameId);
 
-        if (response2 == null || response2.getData() == null) {
+        if (updateCfgResponse == null || updateCfgResponse.getData() == null) {
             Logger.e("get game update config failed");
             return;
         }
-        GameUpdateCfgBean bean = response2.getData();
+        GameUpdateCfgBean bean = updateCfgResponse.getData();
 
         String md5Url1 = bean.getFirstUrl();
         String md5Url2 = bean.getSecondUrl();
@@ -287,12 +287,12 @@ public class DomainChecker extends NetCheckBase {
         Pattern pattern = Pattern.compile(ip_port);
         Matcher matcher = pattern.matcher(url);
         if (!matcher.matches()) {
-            String[] regex = url.split(ip_port);
-            if (regex.length > 1) {
-                int i = regex[1].length();
+            String[] parts = url.split(ip_port);
+            if (parts.length > 1) {
+                int i = parts[1].length();
                 url = url.substring(0, url.length() - i);
             } else {
-                url = regex[0];
+                url = parts[0];
             }
 
         }

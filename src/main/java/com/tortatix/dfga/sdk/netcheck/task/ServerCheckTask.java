@@ -98,13 +98,13 @@ public class ServerCheckTask extends NetCheckBase {
             Logger.d("serverName = " + serverName + ", gameId = " + gameId);
 
             // 取出第一个可用的IP和端口
-            ApiResponse<List<GameServerBean>> response3 = GameApi.getGameServers(serverName, gameId, "2");
+            ApiResponse<List<GameServerBean>> serversResponse = GameApi.getGameServers(serverName, gameId, "2");
             GameServerBean serverBean;
-            if (response3 == null || response3.getData() == null) {
+            if (serversResponse == null || serversResponse.getData() == null) {
                 Logger.e("get game server failed");
                 return;
             } else {
-                List<GameServerBean> gameServerList = response3.getData();
+                List<GameServerBean> gameServerList = serversResponse.getData();
                 // An empty list gives a blank bean. If its ipPorts is empty, serverIp and
                 // serverPort stay null and step 5 reports 9000008.
                 if (gameServerList.size() > 0) {
@@ -345,7 +345,7 @@ public class ServerCheckTask extends NetCheckBase {
 
         // Above 1000 ms, whole seconds via integer division: "2500" gives " (2s)", while "1000"
         // gives " (1000ms)".
-        String timeSrt = Integer.parseInt(useTime) > 1000 ?
+        String timeStr = Integer.parseInt(useTime) > 1000 ?
                 " (" + (Integer.parseInt(useTime) / 1000) + "s)" :
                 " (" + useTime + "ms)";
         for (InetAddress ip : ips) {
@@ -357,7 +357,7 @@ public class ServerCheckTask extends NetCheckBase {
         String resultString = resultSb.toString();
         Logger.d("sdk dns check: " + (resultString.split(",").length > 0 ? resultString.split(",")[0] : null));
 
-        dnsLog.append(resultSb).append(timeSrt);
+        dnsLog.append(resultSb).append(timeStr);
         Logger.d(dnsLog.toString());
 
         Logger.d("step 3: trace route sdk server...");
