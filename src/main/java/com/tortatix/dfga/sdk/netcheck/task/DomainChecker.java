@@ -116,8 +116,8 @@ public class DomainChecker extends NetCheckBase {
 
     /**
      * Posted to the main handler, so the callback runs on the UI thread, and only when
-     * CheckUtils.isAvailable passes. checkUrl also calls this for a host that fails to resolve
-     * while runCheck carries on, so one run can report more than once.
+     * CheckUtils.isNetworkAvailable passes. checkUrl also calls this for a host that fails to
+     * resolve while runCheck carries on, so one run can report more than once.
      */
     private void reportResult(final int resultCode) {
         if (CheckUtils.isNetworkAvailable(context)) {
@@ -151,7 +151,7 @@ public class DomainChecker extends NetCheckBase {
         if (NetUtils.isIp(domain)) {
             parseDomainStatus = true;
         } else {
-            parseDomainStatus = TextUtils.isEmpty(resolveDomain(domain)) ? false : true;
+            parseDomainStatus = !TextUtils.isEmpty(resolveDomain(domain));
         }
 
         if (parseDomainStatus) {
@@ -162,10 +162,9 @@ public class DomainChecker extends NetCheckBase {
         }
     }
 
-    private String resolveDomain(String uri) {
+    private String resolveDomain(String domain) {
         StringBuilder ipList = new StringBuilder();
         StringBuilder dnsResult = new StringBuilder();
-        String domain = uri;
         String firstIp = null;
 
         if (dnsAddresses != null && TextUtils.equals(domain, dnsHost)) {
@@ -184,14 +183,6 @@ public class DomainChecker extends NetCheckBase {
             }
         } else {
             Map<String, Object> dnsInfo = DnsCacheHelper.lookup(domain);
-
-            String localDnsUseTime = (String) dnsInfo.get("useTime");
-
-            dnsAddresses = (InetAddress[]) dnsInfo.get("remoteInet");
-
-            dnsInfo = DnsCacheHelper.lookup(domain);
-
-            localDnsUseTime = (String) dnsInfo.get("useTime");
 
             dnsAddresses = (InetAddress[]) dnsInfo.get("remoteInet");
             dnsHost = domain;
